@@ -1,4 +1,4 @@
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
@@ -25,12 +25,13 @@ class Phone
     mc =mario.mc;
   }
 
-  // the phone hands commands and keys to the MIDlet on its event thread, between paints
+  // the phone hands commands and keys to the MIDlet on its event thread, between paints;
+  // what the event throws, or an event that never ends, fails the test
   static void deliver(Runnable event) throws Exception
   {
-    CountDownLatch done =new CountDownLatch(1);
-    mario.display.callSerially(() -> { event.run(); done.countDown(); });
-    done.await(5, TimeUnit.SECONDS);
+    FutureTask<Void> task =new FutureTask<Void>(event, null);
+    mario.display.callSerially(task);
+    task.get(5, TimeUnit.SECONDS);
   }
 
   static void command(Command c) throws Exception
