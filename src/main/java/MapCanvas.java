@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -190,7 +191,7 @@ try{
     }
   }
 
-  void loadStage()
+  synchronized void loadStage()
   {
     // reset the player position
     lastPlayerX =-1;
@@ -199,10 +200,10 @@ try{
     falling =false;
 
     try{
-      InputStream in =this.getClass().getResourceAsStream("stage"+stage+".map");
+      DataInputStream in =new DataInputStream(this.getClass().getResourceAsStream("stage"+stage+".map"));
       for (int c=0; c <256; c++)
       {
-        in.read(tiles[c]);
+        in.readFully(tiles[c]);
       }
       in.close();
       in =null;
@@ -277,7 +278,7 @@ try{
     }
   }
 
-  void fall()
+  synchronized void fall()
   {
     falling =false;
     if (playerY >=64) { return; }
@@ -293,7 +294,7 @@ try{
     }
   }
 
-  public void keyProc(int keyCode)
+  public synchronized void keyProc(int keyCode)
   {
     byte b;
     int gameAction =getGameAction(keyCode);

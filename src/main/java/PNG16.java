@@ -22,14 +22,20 @@ class PNG16
       {
         arr[idx] =new byte[buffSize];
         try{
-          bRead =in.read(arr[idx]);
+          // a read may give less than asked before the end, so fill the buffer
+          int n;
+          bRead =0;
+          while (bRead <buffSize && (n =in.read(arr[idx], bRead, buffSize -bRead)) >=0)
+          {
+            bRead +=n;
+          }
         }
         catch(Exception e) { bRead =0; }
         // end of stream
         if (bRead <0) { bRead =0; }
 
         length +=bRead;
-        // if read byte less than buffsize, we can stop
+        // if the buffer is not full, the stream has ended and we can stop
         if (bRead !=buffSize)
         {
           // stop loop

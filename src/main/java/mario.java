@@ -13,6 +13,11 @@ public class mario extends MIDlet implements CommandListener
 
   public void startApp()
   {
+    if (startCommand !=null)
+    { // resumed after pauseApp: keep the canvas, its stage and its one Game thread
+      display.setCurrent(mc);
+      return;
+    }
     startCommand =new Command("Start",Command.SCREEN,1);
     exitCommand =new Command("Exit",Command.SCREEN,2);
 
@@ -33,6 +38,7 @@ public class mario extends MIDlet implements CommandListener
   {
     if (c ==startCommand)
     { mc.stage++;
+      if (mc.stage > 7) { mc.stage =7; }
 
       mc.loadStage();
 

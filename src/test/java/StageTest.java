@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.SequenceInputStream;
 import java.util.zip.CRC32;
 
 import javax.microedition.lcdui.Canvas;
@@ -166,5 +167,14 @@ public class StageTest
     png.setPalette(0, 0xFFFFFF);
     png.setPalette(17, 0xFFFFFF);
     assertArrayEquals(before, png.data);
+  }
+
+  @Test
+  public void aSceneThatTheStreamHandsOverInTwoReadsIsReadWhole()
+  {
+    byte[] file =mc.createPNG16("/scene12.png").data;
+    PNG16 png =new PNG16(new SequenceInputStream(new ByteArrayInputStream(file, 0, 100), new ByteArrayInputStream(file, 100, file.length -100)));
+    assertArrayEquals(file, png.data);
+    assertEquals(mc.bgWidth, png.getImage().getWidth());
   }
 }

@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class TitleTest
 {
@@ -66,5 +68,22 @@ public class TitleTest
       System.setOut(console);
     }
     assertEquals(String.format("DOWN%nFIRE%n"), printed.toString());
+  }
+
+  // the phone pauses the MIDlet, on a call or when its window is minimized, and resumes it later
+  @Test
+  public void resumeKeepsTheCanvasAndItsOneGameThread() throws Exception
+  {
+    MIDletAccess phone =MIDletBridge.getMIDletAccess(Phone.midlet);
+    phone.pauseApp();
+    phone.startApp();
+    assertSame(Phone.mc, mario.mc);
+    assertSame(Phone.mc, mario.display.getCurrent());
+    int games =0;
+    for (Thread t : Thread.getAllStackTraces().keySet())
+    {
+      games +=t instanceof Game ? 1 : 0;
+    }
+    assertEquals(1, games);
   }
 }
