@@ -31,8 +31,6 @@ class PNG16
           }
         }
         catch(Exception e) { bRead =0; }
-        // end of stream
-        if (bRead <0) { bRead =0; }
 
         length +=bRead;
         // if the buffer is not full, the stream has ended and we can stop
