@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -44,12 +43,7 @@ public class TitleTest
     int[] rgb =new int[1];
     Phone.mc.objSprites[9].getRGB(rgb, 0, 1, 15, 15, 1, 1);
     assertEquals(0xA05000, rgb[0] &0xFFFFFF);
-    boolean gameRuns =false;
-    for (Thread t : Thread.getAllStackTraces().keySet())
-    {
-      gameRuns |=t instanceof Game && t.isAlive();
-    }
-    assertTrue(gameRuns);
+    assertEquals(1, games());
   }
 
   @Test
@@ -79,11 +73,17 @@ public class TitleTest
     phone.startApp();
     assertSame(Phone.mc, mario.mc);
     assertSame(Phone.mc, mario.display.getCurrent());
+    assertEquals(1, games());
+  }
+
+  // the Game threads that run
+  static int games()
+  {
     int games =0;
     for (Thread t : Thread.getAllStackTraces().keySet())
     {
       games +=t instanceof Game ? 1 : 0;
     }
-    assertEquals(1, games);
+    return games;
   }
 }
