@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 class Game extends Thread
 {
   static int totalTime =0, delay =50, timer =0;
@@ -15,11 +13,11 @@ class Game extends Thread
 
   public void run()
   {
-    boolean dr;
+    boolean redraw;
     totalTime =0;
     while (true)
     {
-      dr =false;
+      redraw =false;
       // time delay
       pause(delay);
       totalTime += delay;
@@ -27,9 +25,9 @@ class Game extends Thread
       if (timer %500 == 0 && mario.mc.falling)
       {
         mario.mc.fall();
-        dr =true;
+        redraw =true;
       }
-      if (dr ==true)
+      if (redraw ==true)
       {
         mario.mc.repaint();
         mario.mc.serviceRepaints();
