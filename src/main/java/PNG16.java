@@ -91,7 +91,7 @@ class PNG16
     crcTableReady =true;
   }
 
-  long crc(long crc, int idx1, int lgt)
+  long crc(long crc, int start, int count)
   {
     long c =crc;
 
@@ -100,21 +100,20 @@ class PNG16
       initCrcTable();
     }
 
-    int len =idx1+lgt;
-    // for number param total is {lgt}
-    for (int i =idx1; i < len; i++)
+    int end =start+count;
+    for (int i =start; i < end; i++)
     {
       c =crcTable[(int)((c^data[i])&0xFF)]^(c >>8);
     }
     return (c^0xFFFFFFFFL);
   }
 
-  void writeInt(int idx, int data2)
+  void writeInt(int idx, int value)
   {
-    data[idx+3] =(byte)(data2&0xFF);
-    data[idx+2] =(byte)((data2 >>>8)&0xFF);
-    data[idx+1] =(byte)((data2 >>>16)&0xFF);
-    data[idx] =(byte)((data2 >>>24)&0xFF);
+    data[idx+3] =(byte)(value&0xFF);
+    data[idx+2] =(byte)((value >>>8)&0xFF);
+    data[idx+1] =(byte)((value >>>16)&0xFF);
+    data[idx] =(byte)((value >>>24)&0xFF);
   }
 
   void writeColor(int idx, int rgb)
