@@ -104,10 +104,10 @@ try{
       g.fillRect(0, 0, canvasWidth, canvasHeight);
       g.setColor(0, 0, 0);
       g.drawString(title, canvasWidth /2, (canvasHeight -font.getHeight())/2, Graphics.BOTTOM|Graphics.HCENTER);
-      int tHeight =(canvasHeight -font.getHeight())/2 +font.getHeight();
-      g.drawString(author, canvasWidth /2, tHeight, Graphics.BOTTOM|Graphics.HCENTER);
-      tHeight +=font.getHeight();
-      g.drawString(copyright, canvasWidth /2, tHeight, Graphics.BOTTOM|Graphics.HCENTER);
+      int textY =(canvasHeight -font.getHeight())/2 +font.getHeight();
+      g.drawString(author, canvasWidth /2, textY, Graphics.BOTTOM|Graphics.HCENTER);
+      textY +=font.getHeight();
+      g.drawString(copyright, canvasWidth /2, textY, Graphics.BOTTOM|Graphics.HCENTER);
       return;
     }
     // redraw the background only when the player has moved
