@@ -56,8 +56,8 @@ try{
     {
       for (int i =0; i < 10; i++)
       {
-        objSprites[i] =Image.createImage(16, 16);
-        objSprites[i].getGraphics().drawImage(imgTmp, -16*i, 0, Graphics.LEFT|Graphics.TOP);
+        objSprites[i] =Image.createImage(tileSize, tileSize);
+        objSprites[i].getGraphics().drawImage(imgTmp, -tileSize*i, 0, Graphics.LEFT|Graphics.TOP);
       }
       imgTmp =null;
     }
