@@ -9,23 +9,23 @@ class PNG16
 
   PNG16(InputStream in)
   { // constructor
-    byte[][] arr =null;
-    int maxArr =32; // maximum 32 x 1024 = 32768
+    byte[][] buffers =null;
+    int maxBuffers =32; // maximum 32 x 1024 = 32768
 
     if (in !=null)
     {
-      arr =new byte[maxArr][];
+      buffers =new byte[maxBuffers][];
 
       int idx =0, bRead =0, buffSize =1024;
 
       while (true)
       {
-        arr[idx] =new byte[buffSize];
+        buffers[idx] =new byte[buffSize];
         try{
           // a read may give less than asked before the end, so fill the buffer
           int n;
           bRead =0;
-          while (bRead <buffSize && (n =in.read(arr[idx], bRead, buffSize -bRead)) >=0)
+          while (bRead <buffSize && (n =in.read(buffers[idx], bRead, buffSize -bRead)) >=0)
           {
             bRead +=n;
           }
@@ -49,7 +49,7 @@ class PNG16
       for (int i =0; i <=idx; i++)
       {
         if (i ==idx) { addBytes =bRead; }
-        System.arraycopy(arr[i], 0, data, currPos, addBytes);
+        System.arraycopy(buffers[i], 0, data, currPos, addBytes);
         currPos +=addBytes;
       }
     }
